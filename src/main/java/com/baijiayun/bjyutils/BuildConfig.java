@@ -1,0 +1,11 @@
+package com.baijiayun.bjyutils;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.baijiayun.bjyutils";
+  public static final String BUILD_TYPE = "release";
+  public static final boolean LP_SDK_RELEASE = true;
+}
