@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordDetectorTest {
@@ -87,6 +91,13 @@ public class ScreenRecordDetectorTest {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         MediaProvider.rows.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    @AfterClass
+    public static void deleteStorage() throws IOException {
+        try (Stream<Path> paths = Files.walk(storage.toPath())) {
+            paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
     }
 
     private ScreenRecordDetector start() {
