@@ -158,8 +158,9 @@ public class ScreenRecordDetector {
 
     /**
      * 停止录屏检测（释放资源，避免内存泄漏）
+     * It shares a lock with initAndStartFileObservers, so it waits for a running one to finish.
      */
-    public void stopDetection() {
+    public synchronized void stopDetection() {
         // 1. 注销MediaStore监听器
         unregisterVideoContentObserver();
 
@@ -187,7 +188,7 @@ public class ScreenRecordDetector {
     /**
      * 初始化并启动FileObserver（监听常用及临时/私有目录）
      */
-    private void initAndStartFileObservers() {
+    private synchronized void initAndStartFileObservers() {
         // 合并常用目录和临时目录（FileObserver全监听，补充MediaStore盲区）
         String[] allMonitorDirs = mergeDirArrays(COMMON_RECORD_DIRS, TEMP_RECORD_DIRS);
 
@@ -317,7 +318,7 @@ public class ScreenRecordDetector {
 
                     // 文件仍在增长时，补发录屏启动事件
                     checkFileGrowing(filePath, isGrowing -> {
-                        if (isGrowing) {
+                        if (isGrowing && !mIsRecording) {
                             Log.d(TAG, "扫描历史文件：找到正在录制的录屏文件=" + fileName);
                             mIsRecording = true;
                             notifyRecordStarted();

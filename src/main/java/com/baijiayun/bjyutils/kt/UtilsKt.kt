@@ -168,8 +168,8 @@ fun convertLikeCount(likeCount: Int) =
     }
 
 fun isBluetoothEnable(context: Context?): Boolean {
-    val mBluetoothManager: BluetoothManager = context?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-    var mBluetoothAdapter: BluetoothAdapter? = mBluetoothManager.adapter
+    val mBluetoothManager: BluetoothManager? = context?.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
+    var mBluetoothAdapter: BluetoothAdapter? = mBluetoothManager?.adapter
     return mBluetoothAdapter?.isEnabled ?: false
 }
 

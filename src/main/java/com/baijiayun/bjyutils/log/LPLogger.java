@@ -73,7 +73,7 @@ public class LPLogger {
         if (enable) {
             Logger.t(TAG).e(errorMessage + "", exception);
         }
-        LogUtil.write(TAG, exception.getMessage() + ", " + exception.getCause(), LogLevel.ERROR.val);
+        LogUtil.write(TAG, errorMessage + ", " + exception.getMessage() + ", " + exception.getCause(), LogLevel.ERROR.val);
     }
 
     public static void w(String message) {

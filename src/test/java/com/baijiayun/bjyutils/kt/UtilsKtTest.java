@@ -125,6 +125,7 @@ public class UtilsKtTest {
         assertTrue(UtilsKt.isBluetoothEnable(context));
         shadowOf(context.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(false);
         assertFalse(UtilsKt.isBluetoothEnable(context));
+        assertFalse(UtilsKt.isBluetoothEnable(null));
 
         ActivityManager am = context.getSystemService(ActivityManager.class);
         ActivityManager.RunningAppProcessInfo remote = new ActivityManager.RunningAppProcessInfo(
