@@ -8,14 +8,14 @@ import java.util.Locale
 import java.util.TimeZone
 
 fun formatDataFromSecond(time: Long): String {
-    val mDateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
+    val dateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
     // Seconds are scaled to milliseconds and shown in the device's default time zone.
-    return mDateFormat.format(Date(time * 1000))
+    return dateFormat.format(Date(time * 1000))
 }
 
 fun formatDataFromSecond(pattern: String, time: Long): String {
-    val mDateFormat = SimpleDateFormat(pattern, Locale.getDefault())
-    return mDateFormat.format(Date(time * 1000))
+    val dateFormat = SimpleDateFormat(pattern, Locale.getDefault())
+    return dateFormat.format(Date(time * 1000))
 }
 
 fun format24HoursTime(timeInSeconds: Int): String {
@@ -60,8 +60,8 @@ fun getSecondsBetweenCurrent(targetDate: String): Long {
 }
 
 fun getDateFromSecond(pattern: String, second: Long): String {
-    val mDateFormat = SimpleDateFormat(pattern, Locale.getDefault())
+    val dateFormat = SimpleDateFormat(pattern, Locale.getDefault())
     // UTC keeps a duration free of local offset, e.g. 3661 with "HH:mm:ss" gives "01:01:01".
-    mDateFormat.timeZone = TimeZone.getTimeZone("UTC")
-    return mDateFormat.format(Date(second * 1000))
+    dateFormat.timeZone = TimeZone.getTimeZone("UTC")
+    return dateFormat.format(Date(second * 1000))
 }

@@ -1,10 +1,12 @@
 package com.baijiayun.bjyutils.drawable
 
 import android.graphics.drawable.Drawable
+import android.widget.LinearLayout
 
 class FlipDrawableBuilder : DrawableWrapperBuilder<FlipDrawableBuilder>()
 {
-    private var orientation: Int
+    // Orientation is HORIZONTAL unless orientation() sets it.
+    private var orientation = LinearLayout.HORIZONTAL
     fun orientation(orientation: Int): FlipDrawableBuilder
     {
         this.orientation = orientation
@@ -15,11 +17,5 @@ class FlipDrawableBuilder : DrawableWrapperBuilder<FlipDrawableBuilder>()
     {
         // Throws if drawable() was never called.
         return FlipDrawable(drawable!!, orientation)
-    }
-
-    init
-    {
-        // Orientation is 0 unless orientation() sets it.
-        orientation = 0
     }
 }

@@ -5,7 +5,6 @@ package com.baijiayun.bjyutils.kt
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ActivityManager
-import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -168,9 +167,9 @@ fun convertLikeCount(likeCount: Int) =
     }
 
 fun isBluetoothEnable(context: Context?): Boolean {
-    val mBluetoothManager: BluetoothManager? = context?.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
-    var mBluetoothAdapter: BluetoothAdapter? = mBluetoothManager?.adapter
-    return mBluetoothAdapter?.isEnabled ?: false
+    val bluetoothManager = context?.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
+    val bluetoothAdapter = bluetoothManager?.adapter
+    return bluetoothAdapter?.isEnabled ?: false
 }
 
 fun deleteLastChar(editText: EditText) {
@@ -183,9 +182,8 @@ fun deleteLastChar(editText: EditText) {
 fun copy(context: Context, copyStr: String): Boolean {
     //获取剪贴板管理器：
     return try {
-        val cm: ClipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val mClipData = ClipData.newPlainText("Label", copyStr)
-        cm.setPrimaryClip(mClipData)
+        val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        cm.setPrimaryClip(ClipData.newPlainText("Label", copyStr))
         true
     } catch (e: Exception) {
         false
@@ -237,9 +235,8 @@ fun startActivityByUrl(context: Context?, url1: String) {
     }
     try {
         val intent = Intent()
-        intent.action = "android.intent.action.VIEW"
-        val content_url = Uri.parse(url)
-        intent.data = content_url
+        intent.action = Intent.ACTION_VIEW
+        intent.data = Uri.parse(url)
         context.startActivity(intent)
     } catch (e: Exception) {
         e.printStackTrace()
@@ -304,7 +301,7 @@ fun <V> isEmptyList(sourceList: MutableList<out V>?) = (sourceList?.isEmpty() ?:
 fun <V> isEmptySet(sourceSet: MutableSet<out V>?) = (sourceSet?.isEmpty() ?: true)
 
 fun getTotalMemory(context: Context): Long {
-    val activityManager: ActivityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+    val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     val memoryInfo = ActivityManager.MemoryInfo()
     activityManager.getMemoryInfo(memoryInfo)
     return memoryInfo.totalMem
@@ -338,7 +335,6 @@ fun setStatusBarWithTheme(activity: Activity?, attrColor: Int) {
     // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
     activity?.run {
-        val window = window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.statusBarColor = attrColor;
