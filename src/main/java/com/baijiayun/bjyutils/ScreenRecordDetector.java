@@ -136,7 +136,7 @@ public class ScreenRecordDetector {
      */
     public void startDetection() {
         // 1. 检查权限（API 33 以下需要，缺少时仅打印警告）
-        if (Build.VERSION.SDK_INT < 33 && !hasStoragePermission()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !hasStoragePermission()) {
             // A missing permission only logs a warning, and detection still starts.
             Log.w(TAG, "Android 13- 需要 READ_EXTERNAL_STORAGE 权限");
         }
@@ -254,7 +254,7 @@ public class ScreenRecordDetector {
     private void scanRecentRecordFiles() {
         // This re-checks permission on the background thread. Below API 33 the query is skipped
         // without READ_EXTERNAL_STORAGE, while the FileObservers keep running.
-        if (Build.VERSION.SDK_INT < 33 && !hasStoragePermission()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !hasStoragePermission()) {
             Log.e(TAG, "缺少 READ_EXTERNAL_STORAGE 权限，跳过历史文件扫描");
             return;
         }
@@ -297,7 +297,7 @@ public class ScreenRecordDetector {
                     // example, a file added 30 900 ms ago gives 30 and is kept, while one added 31
                     // 000 ms ago gives 31 and is skipped. Files added before the last stop are
                     // also skipped, so an earlier recording is not reported again.
-                    if (timeDiff > 30 || fileCreateTime < mLastRecordStopTime) {
+                    if (timeDiff > SCAN_TIME_RANGE / 1000 || fileCreateTime < mLastRecordStopTime) {
                         Log.d(TAG, "扫描历史文件：" + fileName + " 创建时间过久/已停止，跳过");
                         continue;
                     }
@@ -377,7 +377,7 @@ public class ScreenRecordDetector {
                     // The window here is 60 s, looser than the 30 s used by the startup scan. The
                     // file must also pass the size check and keyword check and be added after the
                     // last stop.
-                    if (timeDiff <= 60 && isValid && isRecord && !mIsRecording && fileCreateTime >= mLastRecordStopTime) {
+                    if (timeDiff <= QUERY_TIME_RANGE / 1000 && isValid && isRecord && !mIsRecording && fileCreateTime >= mLastRecordStopTime) {
                         checkFileGrowing(filePath, isGrowing -> {
                             if (isGrowing) {
                                 Log.d(TAG, "单个文件URI查询：命中正在录制的录屏文件");
@@ -659,11 +659,10 @@ public class ScreenRecordDetector {
             return file.exists();
         }
         // 区分临时文件和最终文件阈值
-        long minSize;
         // contains() rather than endsWith() means a name like a.tmp.mp4 also gets the 1 KB temp
         // threshold.
         boolean isTempFile = file.getName().toLowerCase().contains(".tmp") || file.getName().toLowerCase().contains(".part");
-        minSize = isTempFile ? MIN_TEMP_RECORD_SIZE : MIN_RECORD_SIZE;
+        long minSize = isTempFile ? MIN_TEMP_RECORD_SIZE : MIN_RECORD_SIZE;
         // The comparison is strict, so a final file of exactly 10240 bytes is rejected.
         return file.exists() && file.length() > minSize;
     }

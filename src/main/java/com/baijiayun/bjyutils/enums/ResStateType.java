@@ -23,9 +23,9 @@ public enum ResStateType {
     @Nullable
     @Contract(pure = true)
     public static ResStateType valueOf(int type) {
-        for (ResStateType enums : ResStateType.values()) {
-            if (enums.type == type)
-                return enums;
+        for (ResStateType stateType : ResStateType.values()) {
+            if (stateType.type == type)
+                return stateType;
         }
         return null;
     }

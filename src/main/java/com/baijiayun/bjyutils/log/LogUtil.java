@@ -17,7 +17,7 @@ import java.util.Locale;
 public class LogUtil {
 
     // 当前日志等级
-    private static int currentLevel = 2;
+    private static int currentLevel = Log.VERBOSE;
 
     /**
      * These defaults apply until init runs. The setters below can change both flags before or
@@ -34,20 +34,20 @@ public class LogUtil {
      * Together with LOCK, this makes init configure things once. Later calls are ignored until
      * dispose clears the flag.
      */
-    private static volatile boolean IS_INITIALED = false;
+    private static volatile boolean isInitialized = false;
     private static final Object LOCK = new Object();
 
     public static void init(Context context, int level, boolean out2logcat, boolean is2Write) {
         synchronized (LOCK) {
-            if (IS_INITIALED) return;
-            IS_INITIALED = true;
+            if (isInitialized) return;
+            isInitialized = true;
 
             // 日志等级限制在 2..8 之间
-            if (level > 8) {
-                currentLevel = 8;
-            } else if (level < 2) {
+            if (level > Log.ASSERT) {
+                currentLevel = Log.ASSERT;
+            } else if (level < Log.VERBOSE) {
                 // For example, a level of 0 becomes 2 and a level of 10 becomes 8.
-                currentLevel = 2;
+                currentLevel = Log.VERBOSE;
             } else {
                 currentLevel = level;
             }
@@ -357,7 +357,7 @@ public class LogUtil {
 
     public static void dispose() {
         // Clearing the flag lets a later init configure and start the file logger again.
-        IS_INITIALED = false;
+        isInitialized = false;
         BJFileLog.stop();
     }
 

@@ -68,8 +68,8 @@ public class QueryPlus extends Query {
         return this;
     }
 
-    public QueryPlus background(Drawable backgrond) {
-        ViewCompat.setBackground(view, backgrond);
+    public QueryPlus background(Drawable background) {
+        ViewCompat.setBackground(view, background);
         return this;
     }
 
@@ -80,9 +80,9 @@ public class QueryPlus extends Query {
         return this;
     }
 
-    public QueryPlus textColor(@ColorRes int colorRas) {
+    public QueryPlus textColor(@ColorRes int colorRes) {
         if (view != null && view instanceof TextView && contentView().getContext() != null)
-            ((TextView) view).setTextColor(ContextCompat.getColor(contentView().getContext(), colorRas));
+            ((TextView) view).setTextColor(ContextCompat.getColor(contentView().getContext(), colorRes));
         return this;
     }
 
